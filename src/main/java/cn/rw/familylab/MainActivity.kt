@@ -28,7 +28,7 @@ class MainActivity : ComponentActivity() {
         // class; otherwise it throws ClassCastException.
         val app = application as FamilyLabApplication
         setContent {
-            Surface(modifier = Modifier.fillMaxSize(), color = FamTheme.Bg) {
+            Surface(modifier = Modifier.fillMaxSize(), color = FamTheme.bg) {
                 FamilyLabRoot(content = app.content, journal = app.journal)
             }
         }

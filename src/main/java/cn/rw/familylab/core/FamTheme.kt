@@ -7,36 +7,41 @@ import androidx.compose.ui.unit.sp
 
 /** 设计常量。 */
 object FamTheme {
-    val Brand = Color(0xFF217350)
+    val brand = Color(0xFF217350)
     val BrandDeep = Color(0xFF124A33)
-    val Accent = Color(0xFFEB7D24)
-    val AccentSoft = Color(0xFFFADBB3)
+    val accent = Color(0xFFEB7D24)
+    val accentSoft = Color(0xFFFADBB3)
 
     /**
      * Keep this light: MainActivity sets dark status and navigation bar icons to suit it.
      */
-    val Bg = Color(0xFFF7F5ED)
-    val Paper = Color.White
+    val bg = Color(0xFFF7F5ED)
+    val paper = Color.White
+    /** 卡片底色，即 paper。 */
+    val card = paper
     val PaperWarm = Color(0xFFFCF8ED)
-    val Line = Color(0xFFDDDAD2)
+    val line = Color(0xFFDDDAD2)
 
-    val Ink = Color(0xFF1C211F)
-    val InkSoft = Color(0xFF616B63)
-    val InkFaint = Color(0xFF949C94)
+    val ink = Color(0xFF1C211F)
+    val inkSoft = Color(0xFF616B63)
+    val inkFaint = Color(0xFF949C94)
+
+    /** 家长收藏（实心 ♥）用的玫红。 */
+    val parent = Color(0xFFD6456A)
 
     /**
      * These three tint the Feasibility levels, so changing them recolours those labels.
      */
-    val Safe = Color(0xFF29996B)
-    val Caution = Color(0xFFE69E1A)
-    val Danger = Color(0xFFCC3833)
+    val safe = Color(0xFF29996B)
+    val caution = Color(0xFFE69E1A)
+    val danger = Color(0xFFCC3833)
 
     /**
      * Keep the corner radii ascending from Sm to Xl.
      */
     object Radius {
-        val Sm = 10.dp
-        val Md = 16.dp
+        val sm = 10.dp
+        val md = 16.dp
         val Lg = 22.dp
         val Xl = 30.dp
     }
@@ -44,10 +49,11 @@ object FamTheme {
     object Type {
         val Hero = 30.sp
         val Title = 22.sp
-        val CardTitle = 18.sp
-        val Body = 17.sp
-        val Caption = 14.sp
-        val Tag = 13.sp
+        val cardTitle = 18.sp
+        val body = 17.sp
+        val caption = 14.sp
+        val tag = 13.sp
+        val micro = 11.sp
         val HeroWeight = FontWeight.Bold
         val TitleWeight = FontWeight.SemiBold
         val BodyStrong = FontWeight.SemiBold

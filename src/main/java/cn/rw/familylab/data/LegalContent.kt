@@ -24,10 +24,14 @@ object LegalContent {
      * would make that statement untrue.
      */
     const val webPolicyURL = "https://familylab.example/privacy.html"
+    const val qqGroupNumber = "100000000"
+    const val qqGroupURL = "https://familylab.example/qq-group"
+    const val weiboURL = "https://weibo.example/famlab_demo"
+    const val githubURL = "https://github.example/familylab/familylab"
 
     /**
-     * Section six lists every contact constant except supportPhoneDialable, so a new contact
-     * channel needs its own line there.
+     * Section six lists every contact constant except supportPhoneDialable and qqGroupURL, so a
+     * new contact channel needs its own line there.
      */
     val privacy = LegalDoc(
         id = "privacy",
@@ -77,9 +81,13 @@ object LegalContent {
                     "完整版隐私政策：$webPolicyURL\n\n" +
                     "客服邮箱：$supportEmail\n" +
                     "客服微信：$supportWechat\n" +
-                    "客服电话：$supportPhone",
+                    "客服电话：$supportPhone\n" +
+                    "QQ 群：$qqGroupNumber\n" +
+                    "微博：$weiboURL\n" +
+                    "GitHub：$githubURL",
             ),
         ),
+        effectiveDate = "2026-08-01",
     )
 
     val terms = LegalDoc(
@@ -122,6 +130,7 @@ object LegalContent {
                     "这属于正常现象，也正是科学的一部分。",
             ),
         ),
+        effectiveDate = "2026-08-01",
     )
 
     val minorProtection = LegalDoc(
@@ -153,6 +162,7 @@ object LegalContent {
                 body = "本应用的操作主体是家长。请与孩子一起做，而不是把设备交给孩子独自使用。",
             ),
         ),
+        effectiveDate = "2026-08-01",
     )
 
     /**

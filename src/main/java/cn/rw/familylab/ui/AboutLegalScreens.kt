@@ -37,12 +37,12 @@ import cn.rw.familylab.core.FamTheme
 import cn.rw.familylab.data.AppUpdateManager
 import cn.rw.familylab.data.AppVersionInfo
 import cn.rw.familylab.data.LegalDoc
-import cn.rw.familylab.data.LegalTexts
+import cn.rw.familylab.data.LegalContent
 import kotlinx.coroutines.launch
 
 /**
  * The About page shows the app version, an update check, links to the legal documents and contact
- * links. onOpenDoc gets a document id from LegalTexts.
+ * links. onOpenDoc gets a document id from LegalContent.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -130,13 +130,13 @@ fun AboutLegalScreen(
                 modifier = Modifier.fillMaxWidth(),
                 outlined = true,
                 icon = AppIcon.Info,
-            ) { onOpenDoc(LegalTexts.AGENT_PRIVACY_DOC_ID) }
+            ) { onOpenDoc(LegalContent.privacy.id) }
             FamButton(
                 text = stringResource(R.string.legal_terms_of_use),
                 modifier = Modifier.fillMaxWidth(),
                 outlined = true,
                 icon = AppIcon.Info,
-            ) { onOpenDoc(LegalTexts.TERMS_DOC_ID) }
+            ) { onOpenDoc(LegalContent.terms.id) }
             Card(
                 colors = CardDefaults.cardColors(containerColor = FamTheme.card),
                 border = BorderStroke(1.dp, FamTheme.line),
@@ -150,18 +150,18 @@ fun AboutLegalScreen(
                     Text(stringResource(R.string.legal_contact), color = FamTheme.ink, fontWeight = FontWeight.Bold)
                     ContactRow(
                         label = stringResource(R.string.legal_qq_group),
-                        value = stringResource(R.string.legal_qq_group_value, LegalTexts.QQ_GROUP_NUMBER),
-                        onClick = { updateManager.openUrl(context, LegalTexts.QQ_GROUP_URL) },
+                        value = stringResource(R.string.legal_qq_group_value, LegalContent.qqGroupNumber),
+                        onClick = { updateManager.openUrl(context, LegalContent.qqGroupURL) },
                     )
                     ContactRow(
                         label = stringResource(R.string.legal_weibo),
                         value = "@famlab_demo",
-                        onClick = { updateManager.openUrl(context, LegalTexts.WEIBO_URL) },
+                        onClick = { updateManager.openUrl(context, LegalContent.weiboURL) },
                     )
                     ContactRow(
                         label = stringResource(R.string.legal_github),
-                        value = LegalTexts.APP_GITHUB_URL,
-                        onClick = { updateManager.openUrl(context, LegalTexts.APP_GITHUB_URL) },
+                        value = LegalContent.githubURL,
+                        onClick = { updateManager.openUrl(context, LegalContent.githubURL) },
                     )
                     FamButton(
                         text = stringResource(R.string.legal_close_contact),
@@ -232,7 +232,7 @@ fun LegalDocScreen(
             TopAppBar(
                 title = {
                     Column {
-                        Text(stringResource(doc.titleRes), color = FamTheme.ink, fontSize = 27.sp, fontWeight = FontWeight.Bold)
+                        Text(doc.title, color = FamTheme.ink, fontSize = 27.sp, fontWeight = FontWeight.Bold)
                         // effectiveDate is passed as a format argument to legal_effective_date.
                         Text(stringResource(R.string.legal_effective_date, doc.effectiveDate), color = FamTheme.inkFaint, fontSize = 21.sp)
                     }

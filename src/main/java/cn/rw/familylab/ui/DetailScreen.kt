@@ -26,6 +26,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -55,6 +56,7 @@ import cn.rw.familylab.ui.components.SectionHeading
 /**
  * 实验详情页：插画、安全、故事、材料、步骤、教练、原理、常见问题，以及开始记录。
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun DetailScreen(
     experiment: Experiment,
@@ -79,7 +81,7 @@ fun DetailScreen(
                 title = {
                     Column {
                         Text(ex.title, color = FamTheme.ink, fontWeight = FontWeight.SemiBold, maxLines = 1)
-                        Text(ex.subtitle, color = FamTheme.inkFaint, fontSize = FamTheme.Type.micro, maxLines = 1)
+                        Text(ex.materialSummary, color = FamTheme.inkFaint, fontSize = FamTheme.Type.micro, maxLines = 1)
                     }
                 },
                 navigationIcon = {

@@ -5,7 +5,7 @@ import cn.rw.familylab.data.Experiment
 /**
  * Binds one experiment to the callback as a plain () -> Unit, passing only its id.
  */
-private class ExperimentOpenAction(
+internal class ExperimentOpenAction(
     private val onOpen: (String) -> Unit,
     private val experiment: Experiment
 ) : () -> Unit {

@@ -129,9 +129,9 @@ fun FamilyLabRoot(content: ContentRepository, journal: LabJournalStore) {
                     val exp = content.experiment(id) ?: return@composable
                     DetailScreen(
                         experiment = exp,
-                        repository = content,
+                        content = content,
                         onBack = { nav.popBackStack() },
-                        onStart = { nav.navigate(Routes.session(id)) },
+                        onStartSession = { nav.navigate(Routes.session(id)) },
                     )
                 }
                 composable(
@@ -160,7 +160,7 @@ fun FamilyLabRoot(content: ContentRepository, journal: LabJournalStore) {
                 // 关于 + 法律文档
                 composable("about") {
                     AboutLegalScreen(
-                        versionManager = updateManager,
+                        updateManager = updateManager,
                         onBack = { nav.popBackStack() },
                         onOpenDoc = { docId -> nav.navigate(Routes.legal(docId)) },
                     )

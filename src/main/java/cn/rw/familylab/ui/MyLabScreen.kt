@@ -13,6 +13,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ChevronRight
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Surface
@@ -37,8 +38,13 @@ import cn.rw.familylab.data.Experiment
 import cn.rw.familylab.data.LabJournalStore
 import cn.rw.familylab.ui.components.ExperimentCard
 import cn.rw.familylab.ui.components.SectionHeading
+import com.composables.icons.lucide.Compass
+import com.composables.icons.lucide.LibraryBig
+import com.composables.icons.lucide.Lucide
+import com.composables.icons.lucide.Sprout
 
 /** 「我的」：内容库状态、指导入口、成长之路、收藏、完成记录、关于。 */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun MyLabScreen(
     content: ContentRepository,
@@ -57,8 +63,8 @@ fun MyLabScreen(
     // These are plain property reads, not observed state. They refresh only because the two
     // version reads above invalidate this scope. Drop those reads and the lists go stale after a
     // star or ✓ changes.
-    val favorites = content.favoriteExperiments
-    val completed = content.completedExperiments
+    val favorites = content.getFavoriteExperiments()
+    val completed = content.getCompletedExperiments()
     val stats by content.stats.collectAsState()
     val generatedAt by content.generatedAt.collectAsState()
     val entries by journal.entries.collectAsState()
@@ -72,7 +78,7 @@ fun MyLabScreen(
 
         item {
             EntryCard(
-                icon = { FamIcon(Lucide.Compass, FamTheme.inkSoft) },
+                icon = { FamIcon(Lucide.Compass, tint = FamTheme.inkSoft) },
                 title = "家长该怎么道",
                 subtitle = "三分钟，先把「不该做」那几条记住",
                 onClick = { showCoaching = true },
@@ -81,7 +87,7 @@ fun MyLabScreen(
 
         item {
             EntryCard(
-                icon = { FamIcon(Lucide.Sprout, FamTheme.inkSoft) },
+                icon = { FamIcon(Lucide.Sprout, tint = FamTheme.inkSoft) },
                 title = "孩子的成长之路",
                 subtitle = "10 个空格子，原创徽章会陪你一路亮起来",
                 onClick = onOpenJournal,
@@ -90,7 +96,7 @@ fun MyLabScreen(
 
         item {
             EntryCard(
-                icon = { FamIcon(Lucide.LibraryBig, FamTheme.inkSoft) },
+                icon = { FamIcon(Lucide.LibraryBig, tint = FamTheme.inkSoft) },
                 title = "专家视角",
                 subtitle = "读一读：科学真正在意的是什么",
                 onClick = onOpenAbout,
@@ -284,5 +290,20 @@ private fun CoachingGroup(title: String, color: Color, items: List<String>) {
         // Each item gets a bullet prefix and 8dp above it, which also separates the first item
         // from the title.
         items.forEach { Text("· $it", modifier = Modifier.padding(top = 8.dp), color = FamTheme.ink) }
+    }
+}
+
+/** 内容库状态：已载入多少个实验；载入失败时显示原因。 */
+@Composable
+private fun RepositoryHeader(content: ContentRepository) {
+    val experiments by content.experiments.collectAsState()
+    val loadError by content.loadError.collectAsState()
+    Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Text("我的", color = FamTheme.ink, fontSize = FamTheme.Type.Title, fontWeight = FamTheme.Type.TitleWeight)
+        Text(
+            loadError ?: "内容库已载入 ${experiments.size} 个实验",
+            color = if (loadError != null) FamTheme.danger else FamTheme.inkSoft,
+            fontSize = FamTheme.Type.caption,
+        )
     }
 }

@@ -17,6 +17,7 @@ import androidx.compose.ui.unit.dp
 import cn.rw.familylab.core.FamTheme
 import cn.rw.familylab.data.ContentRepository
 import cn.rw.familylab.ui.components.SectionHeading
+import cn.rw.familylab.ui.components.TonightCard
 
 /** Tonight picks carousel. */
 internal class TonightPicksItem(
@@ -38,15 +39,15 @@ internal class TonightPicksItem(
                 horizontalArrangement = Arrangement.spacedBy(12.dp),
                 verticalAlignment = Alignment.Top,
             ) {
-                // Cards come straight from repository.tonightPicks, read on each recomposition.
+                // Cards come straight from repository.getTonightPicks(), read on each recomposition.
                 // Each card passes its own id to onOpen. An empty list leaves the heading above an
                 // empty row.
-                for (p in repository.tonightPicks) {
+                for (p in repository.getTonightPicks()) {
                     Surface(
                         onClick = { onOpen(p.id) },
                         shape = RoundedCornerShape(FamTheme.Radius.md),
                     ) {
-                        EditorialCardMedium(p)
+                        TonightCard(p)
                     }
                 }
             }
