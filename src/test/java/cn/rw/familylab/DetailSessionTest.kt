@@ -8,11 +8,13 @@ import android.provider.MediaStore
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import cn.rw.familylab.data.ContentRepository
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -88,5 +90,16 @@ class DetailSessionTest {
         assertEquals(2, entry.photoFiles.size)
         assertTrue(entry.photoFiles.all { app().journal.photoFile(it).length() > 0 })
         assertTrue(app().content.isCompleted("salt-crystal"))
+    }
+
+    @Test
+    fun leavingASessionWithBackRecordsNothing() {
+        open("听听自己的心跳")
+        rule.onNodeWithText("开始 · 金坩埚记录 →").performClick()
+        rule.onNode(hasSetTextAction()).performTextInput("没做完")
+        rule.onNodeWithContentDescription("返回").performClick()
+        rule.onNodeWithText("要准备什么").assertExists()
+        assertTrue(app().journal.entries.value.isEmpty())
+        assertFalse(app().content.isCompleted("heart-beat"))
     }
 }
