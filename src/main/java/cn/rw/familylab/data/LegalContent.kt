@@ -27,7 +27,7 @@ object LegalContent {
     const val qqGroupNumber = "100000000"
     const val qqGroupURL = "https://familylab.example/qq-group"
     const val weiboURL = "https://weibo.example/famlab_demo"
-    const val githubURL = "https://github.example/familylab/familylab"
+    const val githubURL = "https://github.example/familylab"
 
     /**
      * Section six lists every contact constant except supportPhoneDialable and qqGroupURL, so a

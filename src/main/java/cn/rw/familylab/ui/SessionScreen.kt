@@ -24,7 +24,6 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
-import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -102,12 +101,9 @@ fun SessionScreen(
                 modifier = Modifier.fillMaxWidth(),
                 minLines = 3,
             )
-            OutlinedButton(
-                onClick = {
-                    picker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
-                },
-                shape = RoundedCornerShape(FamTheme.Radius.md),
-            ) { Text("加照片（${photos.size}/$MAX_PHOTOS）") }
+            FamButton(text = "加照片（${photos.size}/$MAX_PHOTOS）", outlined = true) {
+                picker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
+            }
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 for (bmp in photos) {
                     Image(bmp.asImageBitmap(), null, contentScale = ContentScale.Crop, modifier = Modifier.size(72.dp))
