@@ -12,6 +12,8 @@ import cn.rw.familylab.data.ContentRepository
 import cn.rw.familylab.data.LabJournalStore
 import cn.rw.familylab.data.MaterialItem
 import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -19,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.File
 
 /** The rules that the jobs rest on: content order and filters, favourites, journal, update. */
 @RunWith(RobolectricTestRunner::class)
@@ -74,6 +77,17 @@ class RulesTest {
         reloaded.delete(entry)
         assertTrue(LabJournalStore(app()).entries.value.isEmpty())
         assertFalse(entry.photoFiles.any { app().journal.photoFile(it).exists() })
+    }
+
+    @Test
+    fun journalLoadSkipsAnUnreadableEntryAndPersistKeepsIt() {
+        val entry = app().journal.record(repo.experiment("heart-beat")!!, 10, "", emptyList())
+        val index = File(app().filesDir, "FamilyLabJournal/index.json")
+        index.writeText(JSONArray(index.readText()).put(JSONObject().put("id", "no-title")).toString())
+        val reloaded = LabJournalStore(app())
+        assertEquals(listOf(entry), reloaded.getRecent())
+        reloaded.delete(entry)
+        assertEquals("no-title", JSONArray(index.readText()).getJSONObject(0).getString("id"))
     }
 
     @Test

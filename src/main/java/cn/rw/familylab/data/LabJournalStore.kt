@@ -20,6 +20,8 @@ class LabJournalStore(context: Context) {
     private val indexFile = File(base, "index.json")
     private val _entries = MutableStateFlow<List<JournalEntry>>(emptyList())
     val entries: StateFlow<List<JournalEntry>> = _entries.asStateFlow()
+    // Index items that load() could not read; persist() writes them back unchanged.
+    private var unreadable: List<Any> = emptyList()
 
     /**
      * The 'Z' is quoted text, so both formats use the device's default time zone; they must keep
@@ -33,12 +35,13 @@ class LabJournalStore(context: Context) {
 
     private fun load() {
         if (!indexFile.exists()) return
-        // Any unreadable entry or missing required key aborts the whole load, so the list stays
-        // empty rather than partly filled.
+        // An unreadable entry or one missing a required key is skipped and kept in unreadable, so
+        // the other entries load and no later persist() drops it.
         runCatching {
             val arr = JSONArray(indexFile.readText())
+            val skipped = mutableListOf<Any>()
             val list = buildList {
-                for (i in 0 until arr.length()) {
+                for (i in 0 until arr.length()) runCatching {
                     val o = arr.getJSONObject(i)
                     add(JournalEntry(
                         id = o.getString("id"),
@@ -52,8 +55,9 @@ class LabJournalStore(context: Context) {
                             List(pa.length()) { pa.optString(it) }
                         } ?: emptyList()
                     ))
-                }
+                }.onFailure { skipped += arr.get(i) }
             }
+            unreadable = skipped
             _entries.value = list
         }
     }
@@ -77,6 +81,7 @@ class LabJournalStore(context: Context) {
                 put("photoFiles", JSONArray(e.photoFiles))
             })
         }
+        unreadable.forEach { arr.put(it) }
         indexFile.writeText(arr.toString(2))
     }
 
