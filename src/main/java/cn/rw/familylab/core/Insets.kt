@@ -14,11 +14,11 @@ import androidx.compose.ui.platform.LocalDensity
 
 /**
  * 安全区工具：
- * - [Modifier.zzxSafeArea]：顶部与左右用安全区，底部用键盘/导航栏
- * - [Modifier.zzxSafeBottom]：键盘/导航栏只作用底部，不影响顶栏
+ * - [Modifier.safeArea]：顶部与左右用安全区，底部用键盘/导航栏
+ * - [Modifier.safeBottom]：键盘/导航栏只作用底部，不影响顶栏
  */
 @Composable
-fun Modifier.zzxSafeArea(): Modifier = this
+fun Modifier.safeArea(): Modifier = this
     .windowInsetsPadding(
         WindowInsets.safeDrawing.only(WindowInsetsSides.Top + WindowInsetsSides.Horizontal),
     )
@@ -28,13 +28,13 @@ fun Modifier.zzxSafeArea(): Modifier = this
 
 /** 只处理顶部与左右安全区 */
 @Composable
-fun Modifier.zzxSafeTop(): Modifier = this.windowInsetsPadding(
+fun Modifier.safeTop(): Modifier = this.windowInsetsPadding(
     WindowInsets.safeDrawing.only(WindowInsetsSides.Top + WindowInsetsSides.Horizontal),
 )
 
 /** 只处理底部安全区，键盘/导航栏仅作用此处 */
 @Composable
-fun Modifier.zzxSafeBottom(): Modifier = this.windowInsetsPadding(
+fun Modifier.safeBottom(): Modifier = this.windowInsetsPadding(
     WindowInsets.ime.union(WindowInsets.navigationBars).only(WindowInsetsSides.Bottom),
 )
 

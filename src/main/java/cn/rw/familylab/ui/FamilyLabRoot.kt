@@ -30,7 +30,7 @@ import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 
 import cn.rw.familylab.core.FamTheme
-import cn.rw.familylab.core.zzxSafeArea
+import cn.rw.familylab.core.safeArea
 import cn.rw.familylab.data.AppUpdateManager
 import cn.rw.familylab.data.AppVersionInfo
 import cn.rw.familylab.data.ContentRepository
@@ -66,7 +66,7 @@ fun FamilyLabRoot(content: ContentRepository, journal: LabJournalStore) {
         }
     }
     Scaffold(
-        modifier = Modifier.zzxSafeArea(),
+        modifier = Modifier.safeArea(),
         containerColor = FamTheme.bg,
         bottomBar = {
             if (showBottomBar) {
