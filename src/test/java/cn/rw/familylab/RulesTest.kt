@@ -96,7 +96,7 @@ class RulesTest {
         assertEquals(Feasibility.Specialist, Feasibility.from("specialist"))
         assertEquals(Tier.Standard, Tier.from(""))
         assertEquals(Tier.Template, Tier.from("template"))
-        assertEquals(ThemePalette(FamTheme.BrandDeep, FamTheme.brand, FamTheme.accentSoft), ThemePalette.of("未知"))
+        assertEquals(ThemePalette(FamTheme.brandDeep, FamTheme.brand, FamTheme.accentSoft), ThemePalette.of("未知"))
     }
 
     @Test

@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.sp
 /** 设计常量。 */
 object FamTheme {
     val brand = Color(0xFF217350)
-    val BrandDeep = Color(0xFF124A33)
+    val brandDeep = Color(0xFF124A33)
     val accent = Color(0xFFEB7D24)
     val accentSoft = Color(0xFFFADBB3)
 
@@ -19,7 +19,7 @@ object FamTheme {
     val paper = Color.White
     /** 卡片底色，即 paper。 */
     val card = paper
-    val PaperWarm = Color(0xFFFCF8ED)
+    val paperWarm = Color(0xFFFCF8ED)
     val line = Color(0xFFDDDAD2)
 
     val ink = Color(0xFF1C211F)
@@ -37,25 +37,25 @@ object FamTheme {
     val danger = Color(0xFFCC3833)
 
     /**
-     * Keep the corner radii ascending from Sm to Xl.
+     * Keep the corner radii ascending from sm to xl.
      */
     object Radius {
         val sm = 10.dp
         val md = 16.dp
-        val Lg = 22.dp
-        val Xl = 30.dp
+        val lg = 22.dp
+        val xl = 30.dp
     }
 
     object Type {
-        val Hero = 30.sp
-        val Title = 22.sp
+        val hero = 30.sp
+        val title = 22.sp
         val cardTitle = 18.sp
         val body = 17.sp
         val caption = 14.sp
         val tag = 13.sp
         val micro = 11.sp
-        val HeroWeight = FontWeight.Bold
-        val TitleWeight = FontWeight.SemiBold
-        val BodyStrong = FontWeight.SemiBold
+        val heroWeight = FontWeight.Bold
+        val titleWeight = FontWeight.SemiBold
+        val bodyStrong = FontWeight.SemiBold
     }
 }

@@ -16,7 +16,7 @@ data class ThemePalette(val deep: Color, val mid: Color, val light: Color) {
             "人工智能" -> ThemePalette(Color(0xFF6B409E), Color(0xFF9E73D6), Color(0xFFF0E6FC))
             "生态环境" -> ThemePalette(Color(0xFF287846), Color(0xFF59AB6B), Color(0xFFE3F5DE))
             "航空航天" -> ThemePalette(Color(0xFF2B479E), Color(0xFF6B85DB), Color(0xFFE3E8FC))
-            else -> ThemePalette(FamTheme.BrandDeep, FamTheme.brand, FamTheme.accentSoft)
+            else -> ThemePalette(FamTheme.brandDeep, FamTheme.brand, FamTheme.accentSoft)
         }
     }
 }

@@ -123,8 +123,8 @@ private fun StatsHeader(stats: State<ContentStats?>) {
         Text(
             stringResource(R.string.app_name),
             color = FamTheme.ink,
-            fontSize = FamTheme.Type.Hero,
-            fontWeight = FamTheme.Type.HeroWeight,
+            fontSize = FamTheme.Type.hero,
+            fontWeight = FamTheme.Type.heroWeight,
         )
         stats.value?.let { s ->
             Text(

@@ -299,7 +299,7 @@ private fun RepositoryHeader(content: ContentRepository) {
     val experiments by content.experiments.collectAsState()
     val loadError by content.loadError.collectAsState()
     Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
-        Text("我的", color = FamTheme.ink, fontSize = FamTheme.Type.Title, fontWeight = FamTheme.Type.TitleWeight)
+        Text("我的", color = FamTheme.ink, fontSize = FamTheme.Type.title, fontWeight = FamTheme.Type.titleWeight)
         Text(
             loadError ?: "内容库已载入 ${experiments.size} 个实验",
             color = if (loadError != null) FamTheme.danger else FamTheme.inkSoft,
