@@ -243,7 +243,7 @@ private fun MaterialBoard(list: List<MaterialItem>) {
                 // checked for blankness.
                 if (m.hasAlternative) Text("家里没有就用：${m.atHome}", fontSize = FamTheme.Type.caption, color = FamTheme.safe)
                 // The purchase hint is hidden when it is blank or the dash placeholder "—".
-                if (m.buyAt.isNotBlank() && m.buyAt != "—") Text(m.buyAt, color = FamTheme.inkFaint, fontSize = 11.sp)
+                if (m.buyAt.isNotBlank() && m.buyAt != "—") Text(m.buyAt, color = FamTheme.inkFaint, fontSize = FamTheme.Type.micro)
             }
         }
     }
@@ -273,7 +273,7 @@ private fun StepList(ex: Experiment) {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     Row {
                         Text(s.title, color = FamTheme.ink, fontWeight = FontWeight.SemiBold)
-                        Text("  ${s.minutes} 分钟", color = FamTheme.inkFaint, fontSize = 11.sp)
+                        Text("  ${s.minutes} 分钟", color = FamTheme.inkFaint, fontSize = FamTheme.Type.micro)
                     }
                     Text(s.doing, color = FamTheme.inkSoft, fontSize = FamTheme.Type.body, lineHeight = 24.sp)
                     // The watch-for note is boxed on the palette's light color with deep-colored
