@@ -108,9 +108,9 @@ fun AboutLegalScreen(
                     runCatching { updateManager.fetchLatest() }
                         .onSuccess { info ->
                             statusMessage = null
-                            // A null result and a version that isUpgrade rejects are treated the
-                            // same way: the "latest version" toast shows and no dialog opens.
-                            if (info != null && updateManager.isUpgrade(info)) {
+                            // A version that isUpgrade rejects shows the "latest version" toast
+                            // and opens no dialog.
+                            if (updateManager.isUpgrade(info)) {
                                 pendingUpdate = info
                             } else {
                                 Toast
